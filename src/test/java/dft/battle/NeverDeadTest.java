@@ -1,0 +1,42 @@
+package dft.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import robocode.Bullet;
+import robocode.HitByBulletEvent;
+import robocode.ScannedRobotEvent;
+
+public class NeverDeadTest {
+    NeverDead movement = new NeverDead();
+    TestRobot robot = new TestRobot();
+
+    void scan(double enemyEnergy) {
+        robot.time++;
+        movement.onScannedRobot(robot, new ScannedRobotEvent("enemy", enemyEnergy, 0, 200, 0, 0));
+    }
+
+    @Test
+    public void makesAWaveOnlyForAnEnergyDropUpToThree() {
+        double[] energies = {100, 100, 98, 98, 94, 96, 93};
+        int[] waves = {0, 0, 1, 1, 1, 1, 2};
+        for (int i = 0; i < energies.length; i++) {
+            scan(energies[i]);
+            assertEquals(waves[i], movement.enemyWaves.size());
+        }
+    }
+
+    @Test
+    public void learnsTheGuessFactorThatHitIt() {
+        scan(100);
+        scan(100);
+        scan(98);
+        EnemyWave wave = (EnemyWave) movement.enemyWaves.get(0);
+        double heading = wave.angle + wave.escape * (20 / 12.0 - 1);
+        movement.onHitByBullet(robot, new HitByBulletEvent(0, new Bullet(heading, 400, 300, 2, "enemy", "me", false, 1)));
+        for (int bin = 0; bin < 25; bin++)
+            assertTrue(bin == 20 || wave.segment[20] > wave.segment[bin]);
+    }
+}
