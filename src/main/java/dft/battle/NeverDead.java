@@ -358,7 +358,7 @@ public class NeverDead {
             //increment our prediction count
             count++;
             //calculate bearing to proposed direction
-            double absBearing = absoluteBearing(s.myLocation, center);
+            double absBearing = absoluteBearing(new Point2D.Double(x, y), center);
 
             // Robocode's turn-rate limit of 10 - 0.75 * |velocity| degrees. At velocity 8 this is
             // 4 degrees per tick.
