@@ -82,7 +82,7 @@ public class ImmortalBattleTest {
         assertFalse(trackFire.output, trackFire.output.contains("Exception"));
     }
 
-    /** One battle of 20 rounds on 800x600, and what Immortal did in it. */
+    /** One battle of 40 rounds on 800x600, and what Immortal did in it. */
     static class Battle extends BattleAdaptor {
         String output = "";
         BattleResults immortal;
@@ -93,7 +93,7 @@ public class ImmortalBattleTest {
 
         Battle(String enemy) {
             engine.addBattleListener(this);
-            engine.runBattle(new BattleSpecification(20, new BattlefieldSpecification(800, 600),
+            engine.runBattle(new BattleSpecification(40, new BattlefieldSpecification(800, 600),
                     engine.getLocalRepository("dft.Immortal*," + enemy)), true);
             engine.removeBattleListener(this);
         }
