@@ -358,12 +358,12 @@ public class NeverDead {
             //increment our prediction count
             count++;
             //calculate bearing to proposed direction
-            double absBearing = absoluteBearing(new Point2D.Double(x, y), center);
+            Point2D myLocation = new Point2D.Double(x, y);
+            double absBearing = absoluteBearing(myLocation, center);
 
             // Robocode's turn-rate limit of 10 - 0.75 * |velocity| degrees. At velocity 8 this is
             // 4 degrees per tick.
             double maxTurn = .25 * Math.toRadians(40 - 3 * Math.abs(velocity));
-            Point2D myLocation = new Point2D.Double(x, y);
             double angle = targetAngle;
             Point2D destination;
             //do the smart wall check
