@@ -19,7 +19,7 @@ public class Liquor {
 	static int[][][][][][][] stats = new int[2][3][5][3][3][8][31];
 	public double finalGunTurn;
 	public double finalBulletPower;
-	ArrayList waves;
+	ArrayList<Wave> waves;
 
 	public void onScannedRobot(AdvancedRobot robot, ScannedRobotEvent e) {
 		double absBearing = e.getBearingRadians() + robot.getHeadingRadians();
@@ -100,7 +100,7 @@ public class Liquor {
 		// update every wave with the enemy's location and drop those that
 		// have passed the enemy
 		for (int i = 0; i < waves.size(); i++)
-			if (((Wave) waves.get(i)).updateEnemy(enemyLocation, robot
+			if (waves.get(i).updateEnemy(enemyLocation, robot
 					.getTime())) {
 				// Step back so the wave shifted into slot i is not skipped.
 				waves.remove(i);
@@ -135,6 +135,6 @@ public class Liquor {
 	private final void initFields() {
 		this.finalGunTurn = 0;
 		this.finalBulletPower = 3;
-		this.waves = new ArrayList();
+		this.waves = new ArrayList<>();
 	}
 }

@@ -34,7 +34,7 @@ public class NeverDead {
     Rectangle2D battleField;
     Point2D center;
 
-    ArrayList enemyWaves;
+    ArrayList<EnemyWave> enemyWaves;
 
     private double myLastChange;
     private double changeTime;
@@ -89,7 +89,7 @@ public class NeverDead {
 
             for (int i = 0; i < enemyWaves.size(); i++) {
                 //Advance the wave to its current position
-                EnemyWave wave = (EnemyWave) enemyWaves.get(i);
+                EnemyWave wave = enemyWaves.get(i);
                 wave.current = project(wave.start, wave.angle, wave.velocity * (robot.getTime() - wave.startTime));
 
                 double currentDistance = Point2D.distance(wave.current.getX(), wave.current.getY(), wave.start.getX(), wave.start.getY());
@@ -276,7 +276,7 @@ public class NeverDead {
         System.out.println(this.danger);
 
         for (int i = 0; i < enemyWaves.size(); i++) {
-            EnemyWave wave = (EnemyWave) enemyWaves.get(i);
+            EnemyWave wave = enemyWaves.get(i);
             double currentDistance = Point2D.distance(wave.current.getX(), wave.current.getY(), wave.start.getX(), wave.start.getY());
             //CurrentGF is an index used to refer to where the bot is
             double currentGF = Math.max(0, Math.min(24, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(robot.getX() - wave.start.getX(), robot.getY() - wave.start.getY()) - wave.angle) / wave.escape) * 12)));
@@ -296,7 +296,7 @@ public class NeverDead {
         }
         //If we found a wave...
         if (closeI != -1) {
-            EnemyWave wave = (EnemyWave) enemyWaves.get(closeI);
+            EnemyWave wave = enemyWaves.get(closeI);
             //global stats
             double[] allStats = moveStats[0][0][0][0][0][0][0];
             //The stats the wave was using when it was fired
@@ -458,7 +458,7 @@ public class NeverDead {
         s = null;
         lastScan = null;
         secondToLastScan = null;
-        enemyWaves = new ArrayList();
+        enemyWaves = new ArrayList<>();
         myLastChange = 0;
         changeTime = 0;
     }

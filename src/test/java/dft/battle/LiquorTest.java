@@ -43,7 +43,7 @@ public class LiquorTest {
         // A speed change from 0 to 8 between two scans always picks the same segment.
         scan(200, .5, 0);
         scan(200, .5, 8);
-        ((Wave) gun.waves.get(gun.waves.size() - 1)).segment[30] = 1000;
+        gun.waves.get(gun.waves.size() - 1).segment[30] = 1000;
         scan(200, .5, 0);
         scan(200, .5, 8);
         assertEquals(Math.asin(8 / (20 - 3 / 4.5)), gun.finalGunTurn, 1e-9);

@@ -35,7 +35,7 @@ public class NeverDeadTest {
         scan(100);
         scan(100);
         scan(98);
-        EnemyWave wave = (EnemyWave) movement.enemyWaves.get(0);
+        EnemyWave wave = movement.enemyWaves.get(0);
         double heading = wave.angle + wave.escape * (20 / 12.0 - 1);
         movement.onHitByBullet(robot, new HitByBulletEvent(0, new Bullet(heading, 400, 300, 2, "enemy", "me", false, 1)));
         for (int bin = 0; bin < 25; bin++)
