@@ -11,8 +11,8 @@ import robocode.ScannedRobotEvent;
 
 public class Immortal extends AdvancedRobot {
 
-    Liquor refactorGun;
-    NeverDead refactorMove;
+    Liquor gun;
+    NeverDead movement;
     ScannedRobotEvent lastScan;
 
     public void run() {
@@ -28,11 +28,11 @@ public class Immortal extends AdvancedRobot {
 
             // With no opponents left no scans arrive, so movement reuses the last stored scan.
             if (getOthers() == 0) {
-                refactorMove.onScannedRobot(this, lastScan);
+                movement.onScannedRobot(this, lastScan);
 
-                setTurnRightRadians(refactorMove.finalTurn);
-                setAhead(refactorMove.finalAhead);
-                setMaxVelocity(refactorMove.finalMaxVelocity);
+                setTurnRightRadians(movement.finalTurn);
+                setAhead(movement.finalAhead);
+                setMaxVelocity(movement.finalMaxVelocity);
             }
         }
     }
@@ -46,19 +46,19 @@ public class Immortal extends AdvancedRobot {
                 - getRadarHeadingRadians())
                 * 3);
 
-        refactorMove.onScannedRobot(this, e);
-        refactorGun.onScannedRobot(this, e);
+        movement.onScannedRobot(this, e);
+        gun.onScannedRobot(this, e);
 
-        setTurnRightRadians(refactorMove.finalTurn);
-        setAhead(refactorMove.finalAhead);
-        setMaxVelocity(refactorMove.finalMaxVelocity);
-        setTurnGunRightRadians(refactorGun.finalGunTurn);
-        if (refactorGun.finalBulletPower > 0)
-            setFire(refactorGun.finalBulletPower);
+        setTurnRightRadians(movement.finalTurn);
+        setAhead(movement.finalAhead);
+        setMaxVelocity(movement.finalMaxVelocity);
+        setTurnGunRightRadians(gun.finalGunTurn);
+        if (gun.finalBulletPower > 0)
+            setFire(gun.finalBulletPower);
     }
 
     public void onHitByBullet(HitByBulletEvent e) {
-        refactorMove.onHitByBullet(this, e);
+        movement.onHitByBullet(this, e);
     }
 
     public Immortal() {
@@ -67,8 +67,8 @@ public class Immortal extends AdvancedRobot {
     }
 
     private final void initFields() {
-        refactorGun = new Liquor();
-        refactorMove = new NeverDead();
+        gun = new Liquor();
+        movement = new NeverDead();
         lastScan = null;
     }
 }
