@@ -450,7 +450,7 @@ public class NeverDead {
         return ((angle + 15.7079633) % 6.2831853) - Math.PI;
     }
 
-    private final void this_() {
+    private final void initFields() {
 
         finalAhead = 0;
         finalTurn = 0;
@@ -464,6 +464,6 @@ public class NeverDead {
     }
 
     {
-        this_();
+        initFields();
     }
 }
