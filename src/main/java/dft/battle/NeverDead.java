@@ -193,10 +193,8 @@ public class NeverDead {
 
                 // Positive when we are moving toward the enemy.
                 double advVelocity = -Math.cos(robot.getHeadingRadians() - Math.atan2(robot.getX() - s.enemyLocation.getX(), robot.getY() - s.enemyLocation.getY())) * robot.getVelocity();
-                int madvV = 0;
-                madvV = (int) Math.min(2, Math.abs(advVelocity / 3)) + 1;
-                int mlatV = 0;
-                mlatV = (int) Math.min(2, Math.abs(s.myLatVelocity / 3)) + 1;
+                int madvV = (int) Math.min(2, Math.abs(advVelocity / 3)) + 1;
+                int mlatV = (int) Math.min(2, Math.abs(s.myLatVelocity / 3)) + 1;
 
                 int mwalls = 1;
                 if (!battleField.contains(project(s.myLocation, robot.getHeadingRadians(), 210)))
@@ -260,7 +258,6 @@ public class NeverDead {
         int closeI = -1;
         int closest = 1000;
 
-        double danger = this.danger;
         int energyGain = 0;
         if (robot.getEnergy() - s.e.getEnergy() > 0 || robot.getEnergy() > 80) {
             energyGain = 1;
@@ -272,8 +269,8 @@ public class NeverDead {
         int lowEnergy = 0;
         if (s.e.getEnergy() < 5) lowEnergy = 1;
 
-        this.danger =(danger = danger + (dangerBoost - lowEnergy * 0.005));
-        System.out.println(this.danger);
+        danger += dangerBoost - lowEnergy * 0.005;
+        System.out.println(danger);
 
         for (int i = 0; i < enemyWaves.size(); i++) {
             EnemyWave wave = enemyWaves.get(i);
@@ -313,8 +310,7 @@ public class NeverDead {
                 allStats[(int) b] = Math.max(0, allStats[(int) b] * .8 - .02);
 
                 //Calculate where we would be, had we been looking at this factor
-                double currentGF = b;
-                double currentAng = Utils.normalRelativeAngle(wave.angle + wave.escape * ((currentGF / middleFactor) - 1));
+                double currentAng = Utils.normalRelativeAngle(wave.angle + wave.escape * ((b / middleFactor) - 1));
                 //get location
                 Point2D currentGFLocation = project(wave.start, currentAng, currentDistance);
                 //If this factor would have hit us, count it as a hit
@@ -371,9 +367,8 @@ public class NeverDead {
             }
 
             double ang = (absoluteBearing(myLocation, destination) - heading);
-            double tFinAng = ang;
             //turn, limited to the maximum turn rate
-            heading += Math.min(maxTurn, (Math.max(-maxTurn, Utils.normalRelativeAngle(Math.tan(tFinAng)))));
+            heading += Math.min(maxTurn, (Math.max(-maxTurn, Utils.normalRelativeAngle(Math.tan(ang)))));
             //set change in velocity (accel)
             double tVelocity = ((Math.cos(ang) * 100 > 0) ? 1 : -1) * maxVelocity;
 
@@ -402,8 +397,7 @@ public class NeverDead {
 
 
         }
-        Point2D.Double result = new Point2D.Double(x, y);
-        return (result);
+        return new Point2D.Double(x, y);
     }
 
     public void Invert() {
