@@ -94,9 +94,9 @@ public class NeverDead {
 
                 double currentDistance = Point2D.distance(wave.current.getX(), wave.current.getY(), wave.start.getX(), wave.start.getY());
                 //CurrentGF is an index used to refer to where the bot will be
-                double currentGF = Math.max(1, Math.min(23, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(robot.getX() - wave.start.getX(), robot.getY() - wave.start.getY()) - wave.angle) / wave.escape) * 12)));
+                double currentGF = Math.max(1, Math.min(middleFactor * 2 - 1, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(robot.getX() - wave.start.getX(), robot.getY() - wave.start.getY()) - wave.angle) / wave.escape) * middleFactor)));
                 //get the angle bot moves, from guess factor.
-                double currentAng = Utils.normalRelativeAngle(wave.angle + wave.escape * ((currentGF / 12) - 1));
+                double currentAng = Utils.normalRelativeAngle(wave.angle + wave.escape * ((currentGF / middleFactor) - 1));
                 //Project locations in 2 turns
                 double meX = robot.getX() + Math.sin(currentAng) * wave.velocity * 2;
                 double meY = robot.getY() + Math.cos(currentAng) * wave.velocity * 2;
@@ -124,9 +124,9 @@ public class NeverDead {
                 Point2D randSpeed = newPredict(robot, wave, s.enemyLocation, randomSpeed, orbitDirection, timeToHit);
                 Point2D reverse = newPredict(robot, wave, s.enemyLocation, 8, -orbitDirection, timeToHit);
                 //calculate guess factors of the predicted positions
-                int forwardGF = (int) Math.max(0, Math.min(24, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(forward.getX() - wave.start.getX(), forward.getY() - wave.start.getY()) - wave.angle) / wave.escape) * 12)));
-                int randSpeedGF = (int) Math.max(0, Math.min(24, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(randSpeed.getX() - wave.start.getX(), randSpeed.getY() - wave.start.getY()) - wave.angle) / wave.escape) * 12)));
-                int reverseGF = (int) Math.max(0, Math.min(24, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(reverse.getX() - wave.start.getX(), reverse.getY() - wave.start.getY()) - wave.angle) / wave.escape) * 12)));
+                int forwardGF = (int) Math.max(0, Math.min(middleFactor * 2, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(forward.getX() - wave.start.getX(), forward.getY() - wave.start.getY()) - wave.angle) / wave.escape) * middleFactor)));
+                int randSpeedGF = (int) Math.max(0, Math.min(middleFactor * 2, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(randSpeed.getX() - wave.start.getX(), randSpeed.getY() - wave.start.getY()) - wave.angle) / wave.escape) * middleFactor)));
+                int reverseGF = (int) Math.max(0, Math.min(middleFactor * 2, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(reverse.getX() - wave.start.getX(), reverse.getY() - wave.start.getY()) - wave.angle) / wave.escape) * middleFactor)));
                 //calculate danger for GF and wave stats
                 forwardDanger += 1.5 * smoothed(forwardGF, currentStats) / Math.sqrt(distanceToMe);
                 reverseDanger += 1.5 * smoothed(reverseGF, currentStats) / Math.sqrt(distanceToMe);
@@ -276,10 +276,10 @@ public class NeverDead {
             EnemyWave wave = enemyWaves.get(i);
             double currentDistance = Point2D.distance(wave.current.getX(), wave.current.getY(), wave.start.getX(), wave.start.getY());
             //CurrentGF is an index used to refer to where the bot is
-            double currentGF = Math.max(0, Math.min(24, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(robot.getX() - wave.start.getX(), robot.getY() - wave.start.getY()) - wave.angle) / wave.escape) * 12)));
+            double currentGF = Math.max(0, Math.min(middleFactor * 2, Math.round((1 + Utils.normalRelativeAngle(Math.atan2(robot.getX() - wave.start.getX(), robot.getY() - wave.start.getY()) - wave.angle) / wave.escape) * middleFactor)));
 
             //get the angle bot moves, from guess factor.
-            double currentAng = Utils.normalRelativeAngle(wave.angle + wave.escape * ((currentGF / 12) - 1));
+            double currentAng = Utils.normalRelativeAngle(wave.angle + wave.escape * ((currentGF / middleFactor) - 1));
 
             Point2D currentGFLocation = project(wave.start, currentAng, currentDistance);
             double distanceToMe = Point2D.distance(currentGFLocation.getX(), currentGFLocation.getY(), robot.getX(), robot.getY());
@@ -299,7 +299,7 @@ public class NeverDead {
             //The stats the wave was using when it was fired
             double[] currentStats = wave.segment;
             //The actual GF index from where the wave hit us.
-            int index = (int) Math.max(0, Math.min(24, Math.round((1 + Utils.normalRelativeAngle(event.getHeadingRadians() - wave.angle) / wave.escape) * 12)));
+            int index = (int) Math.max(0, Math.min(middleFactor * 2, Math.round((1 + Utils.normalRelativeAngle(event.getHeadingRadians() - wave.angle) / wave.escape) * middleFactor)));
             Rectangle2D me = new Rectangle2D.Double(robot.getX() - 18, robot.getY() - 18, 36, 36);
 
             double currentDistance = Point2D.distance(wave.current.getX(), wave.current.getY(), wave.start.getX(), wave.start.getY());
