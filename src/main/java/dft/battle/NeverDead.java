@@ -16,7 +16,7 @@ public class NeverDead {
      * array; segmented arrays use index 1 on the first five axes.
      */
     private static double[][][][][][][][] moveStats = new double[2][2][2][2][2][10][10][25];
-    private static double targetAngle = 1.8849555921538759;
+    private static double targetAngle = Math.PI / 5 * 3;
     private static double orbitDirection = 1;
     private static double finAng = 0;
     private static double randomSpeed = 0;
@@ -78,12 +78,12 @@ public class NeverDead {
 
             //Pick the orbit angle depending on the enemy distance
             if (event.getDistance() < 100) {
-                targetAngle = 3.9269908169872414;
+                targetAngle = Math.PI / 4 * 5;
             } else if (event.getDistance() < 200) {
-                targetAngle = 2.617993877991494;
+                targetAngle = Math.PI / 6 * 5;
             } else {
                 //Otherwise, vary targetAngle randomly
-                targetAngle = 2.0943951023931953 - Math.PI * (Math.random() * 3) / 12;
+                targetAngle = Math.PI / 3 * 2 - Math.PI * (Math.random() * 3) / 12;
             }
 
 
