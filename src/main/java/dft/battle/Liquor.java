@@ -60,7 +60,7 @@ public class Liquor {
 		double moveTime = lastVChangeTime++ * bulletSpeed / enemyDistance;
 		// Distance buckets of 140 give indexes 0..7; lateral speed up to 8 gives vIndex 0..2.
 		int distanceIndex = (int) enemyDistance / 140, accelIndex = (int) Math
-				.round(Math.abs(enemyLatVel) - Math.abs(lastLatVel)), bestGF = moveTime < .1 ? 1
+				.round(Math.abs(enemyLatVel) - Math.abs(lastLatVel)), timeIndex = moveTime < .1 ? 1
 				: moveTime < .3 ? 2
 						: moveTime < 1 ? 3
 								: 4, vIndex = (int) Math.abs(enemyLatVel / 3);
@@ -68,7 +68,7 @@ public class Liquor {
 		if (enemyLatVel != 0)
 			direction = (enemyLatVel > 0 ? 1 : -1) * Math.asin(8 / bulletSpeed);
 		if (Math.abs(Math.abs(enemyVelocity) - Math.abs(lastVelocity)) > .6) {
-			bestGF = (int) (lastVChangeTime = 0);
+			timeIndex = (int) (lastVChangeTime = 0);
 			accelIndex = (int) Math.round(Math.abs(enemyVelocity)
 					- Math.abs(lastVelocity));
 			vIndex = (int) Math.abs(enemyVelocity / 3);
@@ -84,7 +84,7 @@ public class Liquor {
 				absBearing + direction, enemyDistance)) ? 0
 				: 2 - (battleField.contains(project(myLocation, absBearing
 						+ .5 * direction, enemyDistance)) ? 1 : 0);
-		int[] current = stats[bulletPower >= 1.9 ? 1 : 0][accelIndex][bestGF][vIndex][wallIndex][distanceIndex];
+		int[] current = stats[bulletPower >= 1.9 ? 1 : 0][accelIndex][timeIndex][vIndex][wallIndex][distanceIndex];
 
 		Wave w;
 		waves.add(w = new Wave());
