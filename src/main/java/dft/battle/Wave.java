@@ -19,7 +19,6 @@ class Wave {
 
 	boolean updateEnemy(Point2D enemyLocation, long time) {
 		distance += bulletSpeed * (time - lastTime);
-		lastPoint = enemyLocation;
 		lastTime = time;
 		if (distance < startPoint.distance(enemyLocation))
 			return false;
